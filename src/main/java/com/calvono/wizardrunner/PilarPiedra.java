@@ -1,0 +1,13 @@
+package com.calvono.wizardrunner;
+
+/**
+ * A stone pillar obstacle whose image comes from the Controlador's resources.
+ */
+public class PilarPiedra extends Obstaculo
+{
+    public PilarPiedra(Controlador m, int alto)
+    {
+        super(alto);
+        imagen = m.getRecursos().getPilarPiedraCastillo();
+    }
+}
