@@ -413,7 +413,6 @@ public class Controlador {
                     mago.reset();
                     partidas += 1;
                     puntos = 0;
-                    siguienteToque = false;
                     ayuda.reset();
                     milisRetardo = System.currentTimeMillis();
                     milisResaltado = -1;

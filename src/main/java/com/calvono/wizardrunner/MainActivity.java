@@ -254,6 +254,8 @@ public class MainActivity extends AppCompatActivity
                                         controlador.getDatos().getDatos().setMusicaActiva(activa);
                                         controlador.getDatos().guardaArchivo();
                                     }
+                                    // The release of this same tap must not make the wizard jump.
+                                    controlador.setSiguienteToque(false);
                                     break;
                                 case 5:
                                     escena.setValor(6);

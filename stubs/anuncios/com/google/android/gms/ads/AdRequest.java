@@ -1,0 +1,11 @@
+// Stand-in for Google's mobile ads SDK (not served here): no network, no ad content.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

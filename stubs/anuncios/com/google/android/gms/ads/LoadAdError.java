@@ -1,0 +1,5 @@
+// Stand-in for Google's mobile ads SDK (not served here): no network, no ad content.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}
