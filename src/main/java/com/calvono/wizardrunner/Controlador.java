@@ -21,7 +21,8 @@ import java.util.Iterator;
 public class Controlador {
     private Context contexto;
     private ControlaValor escena;
-    private Boolean correPrincipal = false;
+    private volatile Boolean correPrincipal = false;
+    private Thread principal;
     private Boolean pintando = false;
     private Boolean canvasPintado = false;
     private Boolean cargado = false;
@@ -140,25 +141,30 @@ public class Controlador {
         synchronized (objeto) {
             if (!correPrincipal) {
                 correPrincipal = true;
-                new Thread() {
+                principal = new Thread() {
                     public void run() {
                         while (correPrincipal) {
                             controla();
                         }
                     }
-                }.start();
+                };
+                principal.start();
             }
             objeto.notifyAll();
         }
     }
 
     /**
-     * The loop ends after the controla step that is running finishes.
+     * The loop ends after the controla step that is running finishes, and para waits for that.
      */
     public void para(){
         synchronized (objeto) {
             if (correPrincipal) {
                 correPrincipal = false;
+                try {
+                    principal.join();
+                } catch (InterruptedException e) {
+                }
             }
             objeto.notifyAll();
         }
@@ -662,11 +668,11 @@ public class Controlador {
             addAncho = (anchoCanvas - 360) / 2;
         }
         escala =  (float) vista.getAnchoPantalla() / anchoCanvas;
-        // altoFinal is the screen height in logical units, truncated and then raised by one so the
-        // truncated fraction is still covered. A 1280x720 screen gives escala 3.555…, 202.49
-        // truncated to 202, then 203.
+        // altoFinal is the screen height in logical units, truncated and then raised by one when a
+        // fraction was cut, so it is still covered. A 1280x720 screen gives escala 3.555…, 202.49
+        // truncated to 202, then 203; 800x360 gives exactly 180.
         altoFinal = (int) ((float) vista.getAltoPantalla() / escala);
-        if((vista.getAltoPantalla() / escala) > 0){
+        if((vista.getAltoPantalla() / escala) > altoFinal){
             altoFinal += 1;
         }
         // Centres the 180-high play area vertically. An odd leftover puts the extra row above it:

@@ -126,7 +126,7 @@ public class Fondo {
                     aleatoria = BitmapFactory.decodeResource(controlador.getContexto().getResources(), trozosPilarCastillo[0]);
                 } else {
                     // sacamos una posición aleatoria de las pendiente a poner y esa imagen será la que distinga
-                    int posicion = controlador.getRand().nextInt(trozosT.size() - 1);
+                    int posicion = controlador.getRand().nextInt(trozosT.size());
                     aleatoria = BitmapFactory.decodeResource(controlador.getContexto().getResources(), trozosPilarCastillo[(int) trozosT.get(posicion)]);
                     trozosT.remove(posicion);
                     diferente = true;

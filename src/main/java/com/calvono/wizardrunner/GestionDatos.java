@@ -197,6 +197,7 @@ public class GestionDatos {
                 InputStreamReader archivo = new InputStreamReader(this.controlador.getContexto().openFileInput("datos.dat"));
                 BufferedReader br = new BufferedReader(archivo);
                 String linea = br.readLine();
+                br.close();
                 // deserializo
                 if (linea != null){
                     // On a parse exception the catch keeps the previous datos.
@@ -226,8 +227,11 @@ public class GestionDatos {
             // serializo / ofusco para no poder leer el valor
             String result = new GsonBuilder().serializeNulls().create().toJson(this.datos);
             FileOutputStream fos = this.controlador.getContexto().openFileOutput("datos.dat", Context.MODE_PRIVATE);
-            fos.write(result.getBytes());
-            fos.close();
+            try {
+                fos.write(result.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             // si hay error, los datos no se guardan
         }

@@ -237,6 +237,9 @@ public class Mago
         // Clearing impulsando makes onDraw show the death frames instead of the boost sprite.
         pasoMuerte = 0;
         impulsando = false;
+        // The first frame shows now, for a whole step.
+        imagenActual = muriendo.get(pasoMuerte);
+        milisPasos = System.currentTimeMillis();
     }
 
     public void reset()
@@ -255,6 +258,7 @@ public class Mago
         pasoMuerte = -1;
         // Ahora imagen
         imagenActual = corriendo.get(paso);
+        impulsoActual = impulso.get(pasoImpulso);
         reseteado = true;
         durmiendo.reset();
     }

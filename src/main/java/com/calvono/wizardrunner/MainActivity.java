@@ -438,8 +438,8 @@ public class MainActivity extends AppCompatActivity
                         // Limpio
                         if (adView != null)
                         {
-                            // The game views are removed while the ad shows; onResume() adds them
-                            // back through inicia().
+                            // The game views are removed while the ad shows; onResume(), or a
+                            // failed show, adds them back through inicia().
                             fragmento.removeView(adView);
                         }
                         if (vista != null)
@@ -503,6 +503,9 @@ public class MainActivity extends AppCompatActivity
                                         public void onAdFailedToShowFullScreenContent(AdError adError)
                                         {
                                             interstitial = null;
+                                            // The ad is spent, so scene 0 loads another.
+                                            anuncioCargado = false;
+                                            inicia();
                                             controlador.vuelvePubli();
                                         }
                                     });

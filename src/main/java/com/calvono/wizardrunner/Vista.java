@@ -8,11 +8,12 @@ import android.view.SurfaceView;
 public class Vista extends SurfaceView implements SurfaceHolder.Callback {
     private Controlador controlador;
     private Object objeto = new Object();
-    private Boolean correPrincipal = false,
+    private volatile Boolean correPrincipal = false,
             pintando = false;
     private int anchoPantalla = -1,
             altoPantalla = -1;
     private ControlaValor escena;
+    private Thread principal;
 
     public Vista(Context context, Controlador controlador, ControlaValor escena) {
         super(context);
@@ -58,7 +59,7 @@ public class Vista extends SurfaceView implements SurfaceHolder.Callback {
                 // The loop spins without sleeping. It measures the surface until the size is
                 // known, then paints whenever the controller has a frame ready. Clearing
                 // correPrincipal ends it at the next check.
-                Thread principal = new Thread() {
+                principal = new Thread() {
                     @Override
                     public void run() {
                         while (correPrincipal) {
@@ -81,6 +82,11 @@ public class Vista extends SurfaceView implements SurfaceHolder.Callback {
         synchronized (objeto) {
             if (correPrincipal) {
                 correPrincipal = false;
+                // Waits for the loop to end, so it never paints beside a new one.
+                try {
+                    principal.join();
+                } catch (InterruptedException e) {
+                }
             }
             objeto.notifyAll();
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 import org.junit.Test;
@@ -16,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The rules that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +184,8 @@ public class ReglasTest extends Partida {
             uno.controla();
             dos.controla();
         }
+        // the boost shows from the first tap on
+        dos.onDraw(new Canvas(cuadro(200, Color.BLACK)));
         assertEquals(uno.getY(), dos.getY());
         for (int i = 0; i < 20; i++) {
             uno.controla();
@@ -203,6 +211,58 @@ public class ReglasTest extends Partida {
         }
         assertTrue(imagenes >= 5);
         assertNull(mago.getImagenActual());
+    }
+
+    @Test
+    public void unBucleParadoTerminaAntesDeQueArranqueOtro() throws Exception {
+        Set<Thread> hilos = ConcurrentHashMap.newKeySet();
+        CountDownLatch dentro = new CountDownLatch(2), suelta = new CountDownLatch(1);
+        AtomicBoolean reanudado = new AtomicBoolean();
+        // each loop's step or frame waits until suelta
+        Controlador lento = new Controlador(RuntimeEnvironment.getApplication(), new ControlaValor(-1)) {
+            private void paso() {
+                if (reanudado.get()) {
+                    hilos.add(Thread.currentThread());
+                }
+                dentro.countDown();
+                try {
+                    suelta.await();
+                } catch (InterruptedException e) {
+                }
+            }
+
+            @Override
+            public void controla() {
+                paso();
+            }
+
+            @Override
+            public Boolean getCanvasPintado() {
+                paso();
+                return false;
+            }
+        };
+        Vista vista = new Vista(RuntimeEnvironment.getApplication(), lento, new ControlaValor(-1));
+        lento.empieza();
+        vista.startJuego();
+        assertTrue(dentro.await(10, TimeUnit.SECONDS));
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+            }
+            suelta.countDown();
+        }).start();
+        // the surface goes and comes back while both loops are mid-step, as in a short pause
+        vista.surfaceDestroyed(vista.getHolder());
+        lento.para();
+        lento.empieza();
+        vista.surfaceCreated(vista.getHolder());
+        reanudado.set(true);
+        Thread.sleep(600);
+        vista.stopJuego();
+        lento.para();
+        assertEquals(2, hilos.size());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -207,13 +208,7 @@ public class TrabajosTest extends Partida {
         muere();
         assertEquals(View.VISIBLE, actividad.adView.getVisibility());
         assertEquals(null, shadowOf(actividad).getNextStartedActivity());
-        // the fourth game, two minutes after the start
-        java.lang.reflect.Field f = MainActivity.class.getDeclaredField("cuentaPubli");
-        f.setAccessible(true);
-        f.setInt(actividad, 3);
-        f = MainActivity.class.getDeclaredField("milisPubli");
-        f.setAccessible(true);
-        f.setLong(actividad, System.currentTimeMillis() - 121000);
+        tocaIntersticial();
         empieza(controlador().getBtnStartDificil());
         espera("anuncio", () -> escena() == 7 && shadowOf(actividad).peekNextStartedActivity() != null);
         Intent intent = shadowOf(actividad).getNextStartedActivity();
@@ -226,6 +221,31 @@ public class TrabajosTest extends Partida {
         assertEquals(2, actividad.fragmento.getChildCount());
         Bitmap anteriorMarco = marco();
         espera("dibuja", () -> marco() != anteriorMarco);
+    }
+
+    @Test
+    public void siElIntersticialNoSeMuestraElJuegoVuelve() throws Exception {
+        abre();
+        espera("anuncio", () -> campo(actividad, "interstitial") != null);
+        // an ad that was already shown fails to show again
+        ((InterstitialAd) campo(actividad, "interstitial")).show(actividad);
+        shadowOf(actividad).getNextStartedActivity();
+        tocaIntersticial();
+        empieza(controlador().getBtnStartDificil());
+        muere();
+        assertEquals(2, actividad.fragmento.getChildCount());
+        Bitmap anterior = marco();
+        espera("dibuja", () -> marco() != anterior);
+    }
+
+    /** The next game ends in the interstitial: the fourth, two minutes after the last. */
+    private void tocaIntersticial() throws Exception {
+        java.lang.reflect.Field f = MainActivity.class.getDeclaredField("cuentaPubli");
+        f.setAccessible(true);
+        f.setInt(actividad, 3);
+        f = MainActivity.class.getDeclaredField("milisPubli");
+        f.setAccessible(true);
+        f.setLong(actividad, System.currentTimeMillis() - 121000);
     }
 
     @Test

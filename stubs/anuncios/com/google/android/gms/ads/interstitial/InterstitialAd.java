@@ -6,13 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-/** Every load succeeds; show() opens AdActivity, and closing it dismisses the ad. */
+/**
+ * Every load succeeds; show() opens AdActivity, and closing it dismisses the ad. An ad shows once:
+ * showing it again fails.
+ */
 public class InterstitialAd {
     private static InterstitialAd mostrado;
     private FullScreenContentCallback callback;
+    private boolean usado;
 
     public static void load(Context context, String id, AdRequest request, InterstitialAdLoadCallback callback) {
         callback.onAdLoaded(new InterstitialAd());
@@ -23,6 +28,13 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        if (usado) {
+            if (callback != null) {
+                callback.onAdFailedToShowFullScreenContent(new AdError());
+            }
+            return;
+        }
+        usado = true;
         mostrado = this;
         activity.startActivity(new Intent(activity, AdActivity.class));
         if (callback != null) {
