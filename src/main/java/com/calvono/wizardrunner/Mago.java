@@ -44,7 +44,7 @@ public class Mago
     private int xImpulso, yImpulso;
     private int restaImpulsoMuerte;
 
-    public Mago(Controlador m, int altoCan, int xInicial)
+    public Mago(Controlador controlador, int altoCan, int xInicial)
     {
         // Los pasos iniciales
         this.xInicial = xInicial;
@@ -54,23 +54,23 @@ public class Mago
         pasoMuerte = -1;
 
         // Cargo la imagen parado
-        parado = Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        parado = Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.parado), 24, 24);
         // Cargo los bitmap en el array
-        corriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        corriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.corriendo1), 24, 24));
-        corriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        corriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.corriendo2), 24, 24));
-        corriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        corriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.corriendo3), 24, 24));
-        corriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        corriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.corriendo4), 24, 24));
         // Ahora el ancho y alto del mago
         anchoMago = corriendo.get(0).getWidth();
         altoMago = corriendo.get(0).getHeight();
 
         // Máximo alto en el que está
-        altoMaximo = altoCan - altoMago + m.getyCanvas();
+        altoMaximo = altoCan - altoMago + controlador.getyCanvas();
         yMinimo = 0;
         yInicial = altoMaximo;
         gravedad = .125;
@@ -79,25 +79,25 @@ public class Mago
         maxCaida = gravedad * -20;
 
         // Las animaciones de muerte
-        muriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        muriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.muerte1), 28, 28));
-        muriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        muriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.muerte2), 28, 28));
-        muriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        muriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.muerte3), 28, 28));
-        muriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        muriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.muerte4), 28, 28));
-        muriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        muriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.muerte5), 28, 28));
-        muriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        muriendo.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.muerte6), 28, 28));
 
         // Para el impulso
-        impulso.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        impulso.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.impulso1), 28, 28));
-        impulso.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        impulso.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.impulso2), 28, 28));
-        impulso.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().getResources(),
+        impulso.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().getResources(),
                 R.drawable.impulso3), 28, 28));
 
         // Aburrido
@@ -107,7 +107,7 @@ public class Mago
         pasos.add(R.drawable.abdurmiendo3);
         pasos.add(R.drawable.abdurmiendo4);
         // x is still 0 here; reset() sets it to xInicial only afterwards.
-        durmiendo = new Aburrido(m, x, altoCan, 34, 35, pasos);
+        durmiendo = new Aburrido(controlador, x, altoCan, 34, 35, pasos);
 
         // This must run last: reset() uses durmiendo and corriendo, so both must already be
         // filled.
@@ -319,7 +319,7 @@ public class Mago
         private int paso;
         private ArrayList<Bitmap> pasos = new ArrayList<Bitmap>();
 
-        public Aburrido(Controlador m, int xCompi, int yCompi, int ancho, int alto,
+        public Aburrido(Controlador controlador, int xCompi, int yCompi, int ancho, int alto,
                         ArrayList<Integer> idimagenes)
         {
             x = xCompi;
@@ -330,7 +330,7 @@ public class Mago
             // Ahora creo los bitmap
             for (int id : idimagenes)
             {
-                pasos.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(m.getContexto().
+                pasos.add(Auxiliar.escalaBitmap(BitmapFactory.decodeResource(controlador.getContexto().
                         getResources(), id), ancho, alto));
             }
         }

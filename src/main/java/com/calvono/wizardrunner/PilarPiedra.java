@@ -5,9 +5,9 @@ package com.calvono.wizardrunner;
  */
 public class PilarPiedra extends Obstaculo
 {
-    public PilarPiedra(Controlador m, int alto)
+    public PilarPiedra(Controlador controlador, int x)
     {
-        super(alto);
-        imagen = m.getRecursos().getPilarPiedraCastillo();
+        super(x);
+        imagen = controlador.getRecursos().getPilarPiedraCastillo();
     }
 }
