@@ -34,7 +34,7 @@ public class Controlador {
     private int escenaPosPausa;
     private Boolean publi = false;
     private Boolean siguienteToque = false;
-    private Object objeto = new Object();
+    private Object cerrojo = new Object();
     private SecureRandom rand = new SecureRandom();
 
     private int anchoCanvas;
@@ -135,10 +135,10 @@ public class Controlador {
 
     /**
      * Starts the loop thread only when none is running. Repeated calls just notify waiters on
-     * objeto.
+     * cerrojo.
      */
     public void empieza() {
-        synchronized (objeto) {
+        synchronized (cerrojo) {
             if (!correPrincipal) {
                 correPrincipal = true;
                 principal = new Thread() {
@@ -150,7 +150,7 @@ public class Controlador {
                 };
                 principal.start();
             }
-            objeto.notifyAll();
+            cerrojo.notifyAll();
         }
     }
 
@@ -158,7 +158,7 @@ public class Controlador {
      * The loop ends after the controla step that is running finishes, and para waits for that.
      */
     public void para(){
-        synchronized (objeto) {
+        synchronized (cerrojo) {
             if (correPrincipal) {
                 correPrincipal = false;
                 try {
@@ -166,7 +166,7 @@ public class Controlador {
                 } catch (InterruptedException e) {
                 }
             }
-            objeto.notifyAll();
+            cerrojo.notifyAll();
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.SurfaceView;
 
 public class Vista extends SurfaceView implements SurfaceHolder.Callback {
     private Controlador controlador;
-    private Object objeto = new Object();
+    private Object cerrojo = new Object();
     private volatile Boolean correPrincipal = false,
             pintando = false;
     private int anchoPantalla = -1,
@@ -53,7 +53,7 @@ public class Vista extends SurfaceView implements SurfaceHolder.Callback {
     public void startJuego() {
         // The lock is shared with stopJuego so a start and a stop cannot interleave. A second
         // start while running creates no second thread.
-        synchronized (objeto) {
+        synchronized (cerrojo) {
             if (!correPrincipal) {
                 correPrincipal = true;
                 // The loop spins without sleeping. It measures the surface until the size is
@@ -74,12 +74,12 @@ public class Vista extends SurfaceView implements SurfaceHolder.Callback {
                 };
                 principal.start(); //Y comienza a ejecutarse el thread que acabamos de crear (principal).
             }
-            objeto.notifyAll(); //Avisamos a los hilos que esperan sobre el objeto.
+            cerrojo.notifyAll(); //Avisamos a los hilos que esperan sobre el cerrojo.
         }
     }
 
     public void stopJuego() {
-        synchronized (objeto) {
+        synchronized (cerrojo) {
             if (correPrincipal) {
                 correPrincipal = false;
                 // Waits for the loop to end, so it never paints beside a new one.
@@ -88,7 +88,7 @@ public class Vista extends SurfaceView implements SurfaceHolder.Callback {
                 } catch (InterruptedException e) {
                 }
             }
-            objeto.notifyAll();
+            cerrojo.notifyAll();
         }
     }
 
