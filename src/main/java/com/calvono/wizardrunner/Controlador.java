@@ -662,16 +662,16 @@ public class Controlador {
         anchoCanvas = 360;
         altoCanvas = 180;
         addAncho = 0;
-        float relacion =  (float) vista.getAnchoPantalla() / (float) vista.getAltoPantalla();
+        float relacion =  (float) vista.getAnchoPantalla() / vista.getAltoPantalla();
         if(relacion > 2.0f){
-            anchoCanvas = (int)((float)altoCanvas * relacion);
+            anchoCanvas = (int)(altoCanvas * relacion);
             addAncho = (anchoCanvas - 360) / 2;
         }
         escala =  (float) vista.getAnchoPantalla() / anchoCanvas;
         // altoFinal is the screen height in logical units, truncated and then raised by one when a
         // fraction was cut, so it is still covered. A 1280x720 screen gives escala 3.555…, 202.49
         // truncated to 202, then 203; 800x360 gives exactly 180.
-        altoFinal = (int) ((float) vista.getAltoPantalla() / escala);
+        altoFinal = (int) (vista.getAltoPantalla() / escala);
         if((vista.getAltoPantalla() / escala) > altoFinal){
             altoFinal += 1;
         }
@@ -869,8 +869,6 @@ public class Controlador {
         // The credit text is right-aligned 2 units from the right edge. Its baseline is lifted by
         // the descent so that descenders stay on screen.
         xCopyright = anchoCanvas - 2;
-        Rect rect = new Rect();
-        pincelCopyright.getTextBounds("by Alexa Marquardt",0,18,rect);
         yCopyright = (int)(altoFinal - pincelCopyright.descent());
         cambiandoRotatorio = false;
         milisRotaRotatorio = System.currentTimeMillis();

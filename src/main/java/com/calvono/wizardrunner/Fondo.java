@@ -39,8 +39,7 @@ public class Fondo {
             x = desplazamiento;
             while (x < controlador.getAnchoCanvas()){
                 Bitmap aleatoria;
-                // nextInt(8) must match the eight entries of piedrasCastillo.
-                aleatoria = BitmapFactory.decodeResource(controlador.getContexto().getResources(), piedrasCastillo[controlador.getRand().nextInt(8)]);
+                aleatoria = BitmapFactory.decodeResource(controlador.getContexto().getResources(), piedrasCastillo[controlador.getRand().nextInt(piedrasCastillo.length)]);
                 canvas.drawBitmap(Auxiliar.escalaBitmap(aleatoria, 20, 10), x, y, this.sombra);
                 x += 20;
             }
@@ -95,7 +94,7 @@ public class Fondo {
     /**
      * Mutates trozosT. The pillar is 36 wide and as tall as the canvas minus one block row.
      */
-    private Bitmap creaPilar (Controlador controlador, ArrayList trozosT){
+    private Bitmap creaPilar (Controlador controlador, ArrayList<Integer> trozosT){
         // genera un pilar para el fondo aleatoriamente y devuelve la imagen (canvas)
         Paint sombraPilar = new Paint();
         sombraPilar.setAlpha(150);
@@ -127,7 +126,7 @@ public class Fondo {
                 } else {
                     // sacamos una posición aleatoria de las pendiente a poner y esa imagen será la que distinga
                     int posicion = controlador.getRand().nextInt(trozosT.size());
-                    aleatoria = BitmapFactory.decodeResource(controlador.getContexto().getResources(), trozosPilarCastillo[(int) trozosT.get(posicion)]);
+                    aleatoria = BitmapFactory.decodeResource(controlador.getContexto().getResources(), trozosPilarCastillo[trozosT.get(posicion)]);
                     trozosT.remove(posicion);
                     diferente = true;
                 }
